@@ -1,0 +1,15 @@
+package ir.quaneria.menbar.network;
+
+/**
+ * Bus event carrying the parsed response and the id of the request that produced it.
+ */
+public class VolleyRequestSuccess<T> {
+	public int requestId;
+	
+	public T response;
+	
+	public VolleyRequestSuccess(int mRequestId, T response) {
+		requestId = mRequestId;
+		this.response = response;
+	}
+}

@@ -1,0 +1,54 @@
+package ir.quaneria.menbar.ui.activity;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import butterknife.ButterKnife;
+
+import ir.quaneria.menbar.R;
+
+// Generated code from Butter Knife. Do not modify!
+public class MainActivity$$ViewBinder<T extends ir.quaneria.menbar.ui.activity.MainActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // The description strings appear only in those error messages.
+    view = (View) finder.findRequiredView(source, R.id.viewpager, "field 'mViewPager'");
+    target.mViewPager = (ViewPager) finder.castView(view, R.id.viewpager, "field 'mViewPager'");
+    view = (View) finder.findRequiredView(source, R.id.tabs, "field 'mTabLayout'");
+    target.mTabLayout = (TabLayout) finder.castView(view, R.id.tabs, "field 'mTabLayout'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_about, "field 'mAboutButton'");
+    target.mAboutButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_about, "field 'mAboutButton'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar_layout, "field 'mtoolbarLayout'");
+    target.mtoolbarLayout = (RelativeLayout) finder.castView(view, R.id.toolbar_layout, "field 'mtoolbarLayout'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar_openSearch_layout, "field 'mtoolbarSearchLayout'");
+    target.mtoolbarSearchLayout = (RelativeLayout) finder.castView(view, R.id.toolbar_openSearch_layout, "field 'mtoolbarSearchLayout'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_search, "field 'mSearchButtun'");
+    target.mSearchButtun = (ImageButton) finder.castView(view, R.id.toolbar_btn_search, "field 'mSearchButtun'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_closeSearch, "field 'mCloseSearchButton'");
+    target.mCloseSearchButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_closeSearch, "field 'mCloseSearchButton'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_clearSearch, "field 'mClearSearchButton'");
+    target.mClearSearchButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_clearSearch, "field 'mClearSearchButton'");
+    view = (View) finder.findRequiredView(source, R.id.edit_search_input, "field 'mEditSearchInput'");
+    target.mEditSearchInput = (EditText) finder.castView(view, R.id.edit_search_input, "field 'mEditSearchInput'");
+  }
+
+  /**
+   * Nulls every field set in bind. MainActivity code that touches them afterwards throws
+   * NullPointerException.
+   */
+  @Override public void unbind(T target) {
+    target.mViewPager = null;
+    target.mTabLayout = null;
+    target.mAboutButton = null;
+    target.mtoolbarLayout = null;
+    target.mtoolbarSearchLayout = null;
+    target.mSearchButtun = null;
+    target.mCloseSearchButton = null;
+    target.mClearSearchButton = null;
+    target.mEditSearchInput = null;
+  }
+}

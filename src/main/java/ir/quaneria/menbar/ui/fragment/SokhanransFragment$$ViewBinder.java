@@ -1,0 +1,34 @@
+package ir.quaneria.menbar.ui.fragment;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import butterknife.ButterKnife;
+
+import ir.quaneria.menbar.R;
+
+/**
+ * Binds the three views by id. findRequiredView throws if the inflated layout lacks any of them.
+ */
+public class SokhanransFragment$$ViewBinder<T extends SokhanransFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.load_progress, "field 'mLoadingProgress'");
+    target.mLoadingProgress = finder.castView(view, R.id.load_progress, "field 'mLoadingProgress'");
+    view = finder.findRequiredView(source, R.id.retry_load_button, "field 'mRetryLoadingButton'");
+    target.mRetryLoadingButton = finder.castView(view, R.id.retry_load_button, "field 'mRetryLoadingButton'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
+  }
+
+  /**
+   * Clears the view references so the fragment holds no views after onDestroyView.
+   */
+  @Override public void unbind(T target) {
+    target.mLoadingProgress = null;
+    target.mRetryLoadingButton = null;
+    target.mRecyclerView = null;
+  }
+}
