@@ -646,7 +646,7 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
                     }
 
                 } else {
-                    int status = FileDownloader.getImpl().getStatus(holder.getId());
+                    int status = FileDownloader.getImpl().getStatus(holder.getId(), mSokhanraniAdapter.getItem(holder.getPos()).getFile_local());
                     Log.d(TAG, "status = " + LogHelper.getDownloadStatusString(status));
 
                     // With no connection, or a download already pending, the tap does nothing.
@@ -750,7 +750,7 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
 
                 } else {
 
-                    int status = FileDownloader.getImpl().getStatus(holder.getId());
+                    int status = FileDownloader.getImpl().getStatus(holder.getId(), mSokhanraniAdapter.getItem(holder.getPos()).getFile_local());
                     Log.d(TAG, "status = " + LogHelper.getDownloadStatusString(status));
 
                     if (DownloadManager.isConnectionReady()) {

@@ -250,7 +250,7 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
             if (((CollectionActivity) mListener).isInDownloadQueue(holder.mId)) {
                 holder.pending();
             }
-            int status = FileDownloader.getImpl().getStatus(holder.mId);
+            int status = FileDownloader.getImpl().getStatus(holder.mId, mDataset.get(position).getFile_local());
             if (DownloadManager.isConnectionReady()) {
                 if (DownloadManager.isPending(status)) {
                     holder.pending();
