@@ -1,0 +1,234 @@
+package ir.quaneria.menbar.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import ir.quaneria.menbar.service.DownloadService;
+import ir.quaneria.menbar.service.MediaService;
+import ir.quaneria.menbar.ui.activity.MainActivity;
+
+import menbar.api.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The system's part under Robolectric, shared by the start and the tests: the API stand-in behind
+ * the JVM's HTTP proxy, the services' real binders, started services, media lengths, granted
+ * permissions, a back stack of activities, and pictures of the screen.
+ */
+public class Host {
+
+    private static ApiServer sApi;
+
+    public final Application app;
+    private final Map<String, Service> mServices = new HashMap<>();
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private int mStartId = 0;
+
+    public Host() throws IOException {
+        startApi();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(pathOf(source)), 0));
+        // A new process: FileDownloader's connection to the service of an earlier start is gone.
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().unBindService();
+        }
+        register(FileDownloadService.SeparateProcessService.class);
+        register(DownloadService.class);
+        register(MediaService.class);
+    }
+
+    /**
+     * Starts the API stand-in on a free port of 127.0.0.1, and sends the JVM's HTTP traffic to it.
+     */
+    public static synchronized void startApi() throws IOException {
+        if (sApi == null) {
+            ApiServer api = new ApiServer(new File("stubs/api/data"));
+            String port = String.valueOf(api.start());
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", port);
+            }
+            sApi = api;
+        }
+    }
+
+    public static synchronized void stopApi() {
+        if (sApi != null) sApi.stop();
+        sApi = null;
+    }
+
+    private void register(Class<? extends Service> type) {
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        mServices.put(type.getName(), service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        return (T) mServices.get(type.getName());
+    }
+
+    /**
+     * Hands every intent given to startService to that service's onStartCommand.
+     */
+    public void deliverStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Service service = intent.getComponent() == null ? null : mServices.get(intent.getComponent().getClassName());
+            if (service != null) service.onStartCommand(intent, 0, ++mStartId);
+        }
+    }
+
+    /**
+     * Runs the main looper, and what it starts, until the condition holds or the time is up.
+     */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            deliverStartedServices();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    public void idle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /**
+     * Launches MainActivity as the launcher does.
+     */
+    public MainActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+        return push(Robolectric.buildActivity(MainActivity.class, intent));
+    }
+
+    /**
+     * Opens the activity that the top one started, as the system would: the top one is paused,
+     * the new one comes up, then the old one is stopped.
+     */
+    public Activity openStarted() {
+        Intent intent = shadowOf(top()).getNextStartedActivity();
+        if (intent == null) return null;
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return push(Robolectric.buildActivity(type, intent));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private <T extends Activity> T push(ActivityController<T> controller) {
+        ActivityController<? extends Activity> below = mStack.peek();
+        if (below != null) below.pause();
+        controller.setup();
+        if (below != null) below.stop();
+        mStack.push(controller);
+        waitFor(() -> false, 100);
+        return controller.get();
+    }
+
+    /**
+     * Closes the top activity, as Back does once it has finished, and brings back the one below.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> top = mStack.pop();
+        top.pause();
+        ActivityController<? extends Activity> below = mStack.peek();
+        if (below != null) below.restart().start().resume().postResume();
+        top.stop().destroy();
+        waitFor(() -> false, 100);
+        return below == null ? null : below.get();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.peek().get();
+    }
+
+    /**
+     * Saves what the top activity shows as target/screens/NAME.png.
+     */
+    public File screenshot(String name) throws IOException {
+        View view = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static String pathOf(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The length of a PCM WAV file from its header: the data chunk's size over the byte rate.
+     */
+    static int wavMillis(String path) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            byte[] header = new byte[(int) Math.min(file.length(), 4096)];
+            file.readFully(header);
+            long byteRate = le(header, 28);
+            for (int at = 12; at + 8 <= header.length; at += 8 + (int) le(header, at + 4)) {
+                if (header[at] == 'd' && header[at + 1] == 'a' && header[at + 2] == 't' && header[at + 3] == 'a') {
+                    return (int) (le(header, at + 4) * 1000 / byteRate);
+                }
+            }
+        } catch (IOException ignored) {
+        }
+        return 0;
+    }
+
+    private static long le(byte[] b, int at) {
+        return (b[at] & 0xffL) | (b[at + 1] & 0xffL) << 8 | (b[at + 2] & 0xffL) << 16 | (b[at + 3] & 0xffL) << 24;
+    }
+}
