@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -36,8 +38,10 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -198,6 +202,20 @@ public class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * The texts of the views with this id under the root, in the order they are laid out.
+     */
+    public static List<String> texts(View root, int id) {
+        List<String> found = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView) found.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
     }
 
     private static String pathOf(DataSource source) {
