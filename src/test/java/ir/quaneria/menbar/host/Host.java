@@ -97,7 +97,7 @@ public class Host {
         Intent intent = new Intent(app, type);
         Service service = Robolectric.buildService(type, intent).create().get();
         mServices.put(type.getName(), service);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
     }
 
     @SuppressWarnings("unchecked")
@@ -110,7 +110,7 @@ public class Host {
      */
     public void deliverStartedServices() {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while ((intent = StartedServices.next()) != null) {
             Service service = intent.getComponent() == null ? null : mServices.get(intent.getComponent().getClassName());
             if (service != null) service.onStartCommand(intent, 0, ++mStartId);
         }
@@ -216,6 +216,17 @@ public class Host {
             }
         }
         return found;
+    }
+
+    /**
+     * The colour at the centre of what an image view shows: each icon has a colour of its own.
+     */
+    public static int iconColor(View view) {
+        android.graphics.drawable.Drawable drawable = ((android.widget.ImageView) view).getDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 48, 48);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(24, 24);
     }
 
     private static String pathOf(DataSource source) {
