@@ -1,7 +1,8 @@
 /*
  * Stand-in for Menbar's REST API server, which can't be had here. It serves its own catalogue
  * (stubs/api/data/catalog.json) as the API's JSON, filtered by the query parameters the app
- * sends, and the lecture files and images under stubs/api/data. It is reached as the JVM's HTTP
+ * sends, and the lecture files and images under stubs/api/data; lecture files go out at a modest
+ * rate, as over a network, so a running download can be paused. It is reached as the JVM's HTTP
  * proxy, so it answers by path and query whatever host a request names; the URLs it hands out
  * name the app's own host.
  */
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,6 +55,7 @@ public class ApiServer {
     public int start() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);
+        mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.start();
         return mServer.getAddress().getPort();
     }
@@ -195,8 +198,23 @@ public class ApiServer {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                // Audio at about 40 KB a second; everything else at once.
+                int chunk = type.startsWith("audio/") ? 4096 : body.length;
+                for (int at = 0; at < body.length; at += chunk) {
+                    out.write(body, at, Math.min(chunk, body.length - at));
+                    out.flush();
+                    if (at + chunk < body.length) pause(100);
+                }
             }
+        }
+    }
+
+    private static void pause(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
         }
     }
 }

@@ -10,9 +10,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -47,8 +50,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The system's part under Robolectric, shared by the start and the tests: the API stand-in behind
- * the JVM's HTTP proxy, the services' real binders, started services, media lengths, granted
- * permissions, a back stack of activities, and pictures of the screen.
+ * the JVM's HTTP proxy, the services' real binders, started services, media lengths, free
+ * storage, granted permissions, a back stack of activities, and pictures of the screen.
  */
 public class Host {
 
@@ -63,6 +66,8 @@ public class Host {
         startApi();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's storage: 4 GB, half of it free.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(pathOf(source)), 0));
         // A new process: FileDownloader's connection to the service of an earlier start is gone.
         if (FileDownloader.getImpl().isServiceConnected()) {
@@ -222,7 +227,8 @@ public class Host {
      * The colour at the centre of what an image view shows: each icon has a colour of its own.
      */
     public static int iconColor(View view) {
-        android.graphics.drawable.Drawable drawable = ((android.widget.ImageView) view).getDrawable();
+        // A copy, so that the bounds of what the view draws stay as they are.
+        Drawable drawable = ((ImageView) view).getDrawable().getConstantState().newDrawable();
         Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, 48, 48);
         drawable.draw(new Canvas(bitmap));

@@ -28,7 +28,6 @@ import ir.quaneria.menbar.ui.activity.AboutActivity;
 import ir.quaneria.menbar.ui.activity.CollectionActivity;
 import ir.quaneria.menbar.ui.activity.MainActivity;
 import ir.quaneria.menbar.ui.activity.SokhanranActivity;
-import ir.quaneria.menbar.ui.adapter.TabsPagerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,18 +63,15 @@ public class BrowseTest {
     }
 
     private View page(int index) {
-        return ((TabsPagerAdapter) pager().getAdapter()).getItem(index).getView();
+        return Screens.page(mMain, index);
     }
 
     private static RecyclerView list(View root, int id) {
         return (RecyclerView) root.findViewById(id);
     }
 
-    /** Taps a row, as a user does, and opens what it starts. */
     private Activity tap(RecyclerView list, int position) {
-        mHost.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return mHost.openStarted();
+        return Screens.tap(mHost, list, position);
     }
 
     private Activity tap(View button) {
