@@ -145,6 +145,14 @@ public class Host {
     }
 
     /**
+     * Lets this much of the device's time pass at once, as while a lecture plays.
+     */
+    public void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        deliverStartedServices();
+    }
+
+    /**
      * Launches MainActivity as the launcher does.
      */
     public MainActivity launch() {
