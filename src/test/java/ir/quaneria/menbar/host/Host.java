@@ -29,6 +29,7 @@ import menbar.api.ApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -58,7 +59,7 @@ public class Host {
     private static ApiServer sApi;
 
     public final Application app;
-    private final Map<String, Service> mServices = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private int mStartId = 0;
 
@@ -100,14 +101,15 @@ public class Host {
 
     private void register(Class<? extends Service> type) {
         Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService(type, intent).create().get();
-        mServices.put(type.getName(), service);
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+        Service service = controller.get();
+        mServices.put(type.getName(), controller);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
     }
 
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> type) {
-        return (T) mServices.get(type.getName());
+        return (T) mServices.get(type.getName()).get();
     }
 
     /**
@@ -116,8 +118,8 @@ public class Host {
     public void deliverStartedServices() {
         Intent intent;
         while ((intent = StartedServices.next()) != null) {
-            Service service = intent.getComponent() == null ? null : mServices.get(intent.getComponent().getClassName());
-            if (service != null) service.onStartCommand(intent, 0, ++mStartId);
+            ServiceController<? extends Service> service = intent.getComponent() == null ? null : mServices.get(intent.getComponent().getClassName());
+            if (service != null) service.get().onStartCommand(intent, 0, ++mStartId);
         }
     }
 
@@ -176,6 +178,8 @@ public class Host {
     }
 
     private <T extends Activity> T push(ActivityController<T> controller) {
+        // Services started before the activity get their intents first, as the system's queue has it.
+        deliverStartedServices();
         ActivityController<? extends Activity> below = mStack.peek();
         if (below != null) below.pause();
         controller.setup();
@@ -196,6 +200,17 @@ public class Host {
         top.stop().destroy();
         waitFor(() -> false, 100);
         return below == null ? null : below.get();
+    }
+
+    /**
+     * The app's process starts again: its screens are gone, and MediaService is a new one. The
+     * database and the files stay.
+     */
+    public void restart() {
+        if (!mStack.isEmpty()) mStack.pop().pause().stop().destroy();
+        while (!mStack.isEmpty()) mStack.pop().destroy();
+        mServices.remove(MediaService.class.getName()).destroy();
+        register(MediaService.class);
     }
 
     public Activity top() {

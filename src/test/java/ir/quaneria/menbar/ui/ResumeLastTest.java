@@ -1,0 +1,52 @@
+package ir.quaneria.menbar.ui;
+
+import static ir.quaneria.menbar.ui.Screens.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import ir.quaneria.menbar.R;
+import ir.quaneria.menbar.host.Host;
+import ir.quaneria.menbar.service.MediaService;
+import ir.quaneria.menbar.ui.activity.MainActivity;
+import ir.quaneria.menbar.ui.activity.SokhanraniActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResumeLastTest {
+
+    @Test
+    public void aNewStartShowsTheLastLecturePausedAndResumesItFromItsPosition() throws Exception {
+        Host host = new Host();
+        Activity collection = Screens.openCollection(host, 0, 3);
+        Screens.download(host, collection, 0, 101);
+        Screens.row(collection, 0).performClick();
+        assertTrue(host.waitFor(host.service(MediaService.class)::isPlaying, 10000));
+        host.pass(25000);
+        collection.findViewById(R.id.fragment_playback_play_pause).performClick();
+        host.idle(200);
+        int saved = stored(101).getLast_position();
+
+        host.restart();
+        MediaService media = host.service(MediaService.class);
+        MainActivity main = host.launch();
+        View bar = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_playback_controls).getView();
+        assertTrue(host.waitFor(bar::isShown, 10000));
+        assertEquals("جلسه اول: خطبه نخست", ((TextView) main.findViewById(R.id.fragment_playback_title)).getText().toString());
+        assertFalse(media.isPlaying());
+        host.screenshot("resume");
+
+        bar.performClick();
+        assertTrue(host.openStarted() instanceof SokhanraniActivity);
+        assertTrue(host.waitFor(media::isPlaying, 10000));
+        assertTrue(Math.abs(media.getCurrentPosition() - (saved - 10000)) < 500);
+    }
+}
