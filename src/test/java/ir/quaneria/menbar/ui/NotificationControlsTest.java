@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,11 +26,8 @@ public class NotificationControlsTest {
     @Test
     public void theNotificationsButtonsControlTheService() throws Exception {
         Host host = new Host();
-        Activity collection = Screens.openCollection(host, 0, 3);
-        Screens.download(host, collection, 0, 101);
+        Screens.playFirstLecture(host);
         MediaService media = host.service(MediaService.class);
-        Screens.row(collection, 0).performClick();
-        assertTrue(host.waitFor(media::isPlaying, 10000));
 
         // The notification as the system shows it.
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);

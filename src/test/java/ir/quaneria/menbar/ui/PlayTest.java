@@ -11,11 +11,11 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.TextView;
 
 import ir.quaneria.menbar.R;
 import ir.quaneria.menbar.host.Host;
 import ir.quaneria.menbar.service.MediaService;
+import ir.quaneria.menbar.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aDownloadedLecturePlaysPausesResumesAndFinishes() throws Exception {
@@ -46,9 +42,9 @@ public class PlayTest {
         assertNotEquals(download, pause);
         View bar = collection.findViewById(R.id.fragment_playback_title);
         assertTrue(bar.isShown());
-        assertEquals("جلسه اول: خطبه نخست", text(collection, R.id.fragment_playback_title));
-        assertEquals("استاد محمد رضایی", text(collection, R.id.fragment_playback_artist));
-        assertEquals("شرح نهج‌البلاغه", text(collection, R.id.fragment_playback_extra_info));
+        assertEquals("جلسه اول: خطبه نخست", Screens.text(collection, R.id.fragment_playback_title));
+        assertEquals("استاد محمد رضایی", Screens.text(collection, R.id.fragment_playback_artist));
+        assertEquals("شرح نهج‌البلاغه", Screens.text(collection, R.id.fragment_playback_extra_info));
         View barButton = collection.findViewById(R.id.fragment_playback_play_pause);
         assertEquals(pause, Host.iconColor(barButton));
         host.screenshot("playing");
@@ -73,8 +69,7 @@ public class PlayTest {
         assertEquals(0, stored(101).getLast_position());
         assertTrue(shadowOf(media).isStoppedBySelf());
 
-        host.back();
-        Activity again = Screens.tap(host, (android.support.v7.widget.RecyclerView) Screens.page((ir.quaneria.menbar.ui.activity.MainActivity) host.top(), 1).findViewById(R.id.recycler_view), 0);
+        Activity again = Screens.tap(host, Screens.grid((MainActivity) host.back()), 0);
         host.idle(300);
         assertEquals(Color.rgb(245, 245, 245), ((ColorDrawable) Screens.row(again, 0).getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) Screens.row(again, 1).getBackground()).getColor());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import ir.quaneria.menbar.R;
 import ir.quaneria.menbar.host.Host;
@@ -23,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void assertNear(int expected, int actual) {
         assertTrue("expected about " + expected + " but was " + actual, Math.abs(expected - actual) < 500);
     }
@@ -34,11 +29,8 @@ public class PlayerScreenTest {
     @Test
     public void thePlayerScreenShowsTheLectureAndMovesThroughIt() throws Exception {
         Host host = new Host();
-        Activity collection = Screens.openCollection(host, 0, 3);
-        Screens.download(host, collection, 0, 101);
+        Activity collection = Screens.playFirstLecture(host);
         MediaService media = host.service(MediaService.class);
-        Screens.row(collection, 0).performClick();
-        assertTrue(host.waitFor(media::isPlaying, 10000));
 
         // The playing row opens the player; so does the playback bar.
         Screens.row(collection, 0).performClick();
@@ -49,10 +41,10 @@ public class PlayerScreenTest {
         assertTrue(player instanceof SokhanraniActivity);
 
         assertTrue(host.waitFor(() -> ((ImageView) player.findViewById(R.id.player_background_image)).getDrawable() != null, 10000));
-        assertEquals("جلسه اول: خطبه نخست", text(player, R.id.player_line1));
-        assertEquals("استاد محمد رضایی", text(player, R.id.player_line2));
-        assertEquals("شرح نهج‌البلاغه", text(player, R.id.player_line3));
-        assertEquals("00:50", text(player, R.id.player_endText));
+        assertEquals("جلسه اول: خطبه نخست", Screens.text(player, R.id.player_line1));
+        assertEquals("استاد محمد رضایی", Screens.text(player, R.id.player_line2));
+        assertEquals("شرح نهج‌البلاغه", Screens.text(player, R.id.player_line3));
+        assertEquals("00:50", Screens.text(player, R.id.player_endText));
         host.screenshot("player");
 
         int start = media.getCurrentPosition();

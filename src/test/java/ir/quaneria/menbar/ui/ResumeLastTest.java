@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import ir.quaneria.menbar.R;
 import ir.quaneria.menbar.host.Host;
@@ -26,10 +25,7 @@ public class ResumeLastTest {
     @Test
     public void aNewStartShowsTheLastLecturePausedAndResumesItFromItsPosition() throws Exception {
         Host host = new Host();
-        Activity collection = Screens.openCollection(host, 0, 3);
-        Screens.download(host, collection, 0, 101);
-        Screens.row(collection, 0).performClick();
-        assertTrue(host.waitFor(host.service(MediaService.class)::isPlaying, 10000));
+        Activity collection = Screens.playFirstLecture(host);
         host.pass(25000);
         collection.findViewById(R.id.fragment_playback_play_pause).performClick();
         host.idle(200);
@@ -40,7 +36,7 @@ public class ResumeLastTest {
         MainActivity main = host.launch();
         View bar = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_playback_controls).getView();
         assertTrue(host.waitFor(bar::isShown, 10000));
-        assertEquals("جلسه اول: خطبه نخست", ((TextView) main.findViewById(R.id.fragment_playback_title)).getText().toString());
+        assertEquals("جلسه اول: خطبه نخست", Screens.text(main, R.id.fragment_playback_title));
         assertFalse(media.isPlaying());
         host.screenshot("resume");
 

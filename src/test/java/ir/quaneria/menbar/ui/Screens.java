@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 
 import ir.quaneria.menbar.R;
 import ir.quaneria.menbar.host.Host;
 import ir.quaneria.menbar.model.Sokhanrani;
+import ir.quaneria.menbar.service.MediaService;
 import ir.quaneria.menbar.ui.activity.MainActivity;
 import ir.quaneria.menbar.ui.adapter.TabsPagerAdapter;
 
@@ -29,6 +31,11 @@ final class Screens {
         return ((TabsPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
+    /** The collections tab's grid. */
+    static RecyclerView grid(MainActivity main) {
+        return (RecyclerView) page(main, 1).findViewById(R.id.recycler_view);
+    }
+
     /** Taps a row once it is laid out, and opens what it starts. */
     static Activity tap(Host host, RecyclerView list, int position) {
         assertTrue(host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 30000));
@@ -39,7 +46,7 @@ final class Screens {
     /** Starts the app and opens the collection at this place of the grid, its lectures listed. */
     static Activity openCollection(Host host, int position, int lectures) {
         MainActivity main = host.launch();
-        Activity collection = tap(host, (RecyclerView) page(main, 1).findViewById(R.id.recycler_view), position);
+        Activity collection = tap(host, grid(main), position);
         assertTrue(host.waitFor(() -> rows(collection).getChildCount() == lectures, 30000));
         return collection;
     }
@@ -59,6 +66,19 @@ final class Screens {
 
     static Sokhanrani stored(int id) {
         return new Select().from(Sokhanrani.class).where("SokhanraniId = ?", id).executeSingle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the first collection, downloads its first lecture and plays it from its row. */
+    static Activity playFirstLecture(Host host) {
+        Activity collection = openCollection(host, 0, 3);
+        download(host, collection, 0, 101);
+        row(collection, 0).performClick();
+        assertTrue(host.waitFor(host.service(MediaService.class)::isPlaying, 10000));
+        return collection;
     }
 
     /** Downloads a row's lecture with its action button, until it is playable. */
