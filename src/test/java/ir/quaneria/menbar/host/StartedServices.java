@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.ArrayList;
@@ -26,6 +27,13 @@ public class StartedServices extends ShadowContextImpl {
             sStarted.add(service);
         }
         return super.startService(service);
+    }
+
+    @Resetter
+    public static void reset() {
+        synchronized (sStarted) {
+            sStarted.clear();
+        }
     }
 
     static Intent next() {

@@ -49,8 +49,10 @@ public class BrowseTest {
     public void setUp() throws Exception {
         mHost = new Host();
         mMain = mHost.launch();
-        assertTrue(mHost.waitFor(() -> Host.texts(page(1), R.id.collection_subtitle_tv).size() == 5
-                && !Host.texts(page(1), R.id.collection_subtitle_tv).contains(""), 30000));
+        boolean listed = mHost.waitFor(() -> Host.texts(page(1), R.id.collection_subtitle_tv).size() == 5
+                && !Host.texts(page(1), R.id.collection_subtitle_tv).contains(""), 30000);
+        assertTrue("listed: " + Host.texts(page(0), R.id.speaker_title_tv) + " " + Host.texts(page(1), R.id.collection_title_tv)
+                + " " + Host.texts(page(1), R.id.collection_subtitle_tv), listed);
     }
 
     @After
