@@ -185,7 +185,7 @@ public class Host {
         controller.setup();
         if (below != null) below.stop();
         mStack.push(controller);
-        waitFor(() -> false, 100);
+        idle(100);
         return controller.get();
     }
 
@@ -198,7 +198,7 @@ public class Host {
         ActivityController<? extends Activity> below = mStack.peek();
         if (below != null) below.restart().start().resume().postResume();
         top.stop().destroy();
-        waitFor(() -> false, 100);
+        idle(100);
         return below == null ? null : below.get();
     }
 
