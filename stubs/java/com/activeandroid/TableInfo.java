@@ -107,9 +107,9 @@ public final class TableInfo {
         List<T> rows = new ArrayList<>();
         Cursor cursor = ActiveAndroid.getDatabase(type).rawQuery(sql, arguments);
         try {
+            Constructor<T> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
             while (cursor.moveToNext()) {
-                Constructor<T> constructor = type.getDeclaredConstructor();
-                constructor.setAccessible(true);
                 T model = constructor.newInstance();
                 info.load(model, cursor);
                 rows.add(model);
