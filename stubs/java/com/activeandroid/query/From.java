@@ -1,6 +1,6 @@
 /*
  * Stand-in for ActiveAndroid's From (ActiveAndroid is served by no registry): where clauses are
- * joined with AND, order terms are appended, and arguments are bound, never pasted in.
+ * joined with AND, the last orderBy gives the order, and arguments are bound, never pasted in.
  */
 package com.activeandroid.query;
 
@@ -16,7 +16,7 @@ public final class From<T extends Model> {
 
     private final Class<T> mTable;
     private final List<String> mWhere = new ArrayList<>();
-    private final List<String> mOrderBy = new ArrayList<>();
+    private String mOrderBy;
     private final List<String> mArguments = new ArrayList<>();
 
     From(Class<T> table) {
@@ -32,7 +32,7 @@ public final class From<T extends Model> {
     }
 
     public From<T> orderBy(String orderBy) {
-        mOrderBy.add(orderBy);
+        mOrderBy = orderBy;
         return this;
     }
 
@@ -48,7 +48,7 @@ public final class From<T extends Model> {
     private List<T> query(String limit) {
         String sql = "SELECT * FROM " + TableInfo.of(mTable).name
                 + (mWhere.isEmpty() ? "" : " WHERE " + String.join(" AND ", mWhere))
-                + (mOrderBy.isEmpty() ? "" : " ORDER BY " + String.join(", ", mOrderBy))
+                + (mOrderBy == null ? "" : " ORDER BY " + mOrderBy)
                 + limit;
         return TableInfo.select(mTable, sql, mArguments.toArray(new String[0]));
     }

@@ -287,8 +287,7 @@ public class Sokhanrani extends Model {
     public static List<Sokhanrani> getAll() {
         return new Select()
                 .from(Sokhanrani.class)
-                .orderBy("LastPlay DESC")
-                .orderBy("SokhanraniId DESC")
+                .orderBy("LastPlay DESC, SokhanraniId DESC")
                 .execute();
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 
 import ir.quaneria.menbar.R;
 import ir.quaneria.menbar.host.Host;
+import ir.quaneria.menbar.model.Sokhanrani;
 import ir.quaneria.menbar.service.MediaService;
 import ir.quaneria.menbar.ui.activity.MainActivity;
 import ir.quaneria.menbar.ui.activity.SokhanraniActivity;
@@ -18,6 +19,10 @@ import ir.quaneria.menbar.ui.activity.SokhanraniActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResumeLastTest {
@@ -44,5 +49,18 @@ public class ResumeLastTest {
         assertTrue(host.openStarted() instanceof SokhanraniActivity);
         assertTrue(host.waitFor(media::isPlaying, 10000));
         assertTrue(Math.abs(media.getCurrentPosition() - (saved - 10000)) < 500);
+    }
+
+    @Test
+    public void theStoredLecturesListTheLastPlayedFirst() {
+        Sokhanrani lastPlayed = new Sokhanrani();
+        lastPlayed.setId(1);
+        lastPlayed.setLast_play(new Date(2000));
+        lastPlayed.save();
+        Sokhanrani playedBefore = new Sokhanrani();
+        playedBefore.setId(2);
+        playedBefore.setLast_play(new Date(1000));
+        playedBefore.save();
+        assertEquals(Arrays.asList(1, 2), Sokhanrani.getAll().stream().map(Sokhanrani::getUniqueId).collect(Collectors.toList()));
     }
 }
