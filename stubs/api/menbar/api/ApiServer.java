@@ -4,7 +4,7 @@
  * sends, and the lecture files and images under stubs/api/data; lecture files go out at a modest
  * rate, as over a network, so a running download can be paused. It is reached as the JVM's HTTP
  * proxy, so it answers by path and query whatever host a request names; the URLs it hands out
- * name the app's own host.
+ * name the app's own host. Held, it is a server slow to answer: API calls wait until released.
  */
 package menbar.api;
 
@@ -41,6 +41,7 @@ public class ApiServer {
     private final File mData;
     private final JsonObject mCatalog;
     private HttpServer mServer;
+    private boolean mHeld;
 
     public ApiServer(File data) throws IOException {
         mData = data.getCanonicalFile();
@@ -65,9 +66,31 @@ public class ApiServer {
         mServer = null;
     }
 
+    /**
+     * API calls from now on wait for release().
+     */
+    public synchronized void hold() {
+        mHeld = true;
+    }
+
+    public synchronized void release() {
+        mHeld = false;
+        notifyAll();
+    }
+
+    private synchronized void awaitRelease() throws IOException {
+        try {
+            while (mHeld) wait();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/api/")) awaitRelease();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (!"GET".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, "text/plain", new byte[0]);

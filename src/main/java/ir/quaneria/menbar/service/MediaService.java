@@ -155,9 +155,17 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
         mp.reset();
         mIsStopped = true;
         mIsPlayedOnce = false;
-        // Returning false reports the error as unhandled, so MediaPlayer goes on to call
-        // onCompletion.
-        return false;
+        // Handled here, so MediaPlayer does not go on to onCompletion, which would mark the item
+        // finished and drop its saved position. Listeners are told it stopped, as there.
+        if (mSokhanrani != null) {
+            Intent i = new Intent();
+            i.setAction("menbar.mediamanager.action.stop");
+            i.putExtra("menbar.mediamanager.extra.id", mSokhanrani.getDownload_id());
+            mBroadcastManager.sendBroadcast(i);
+        }
+        stopForeground(true);
+        stopSelf();
+        return true;
     }
 
     @Override
@@ -332,6 +340,9 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
             mPlayer.prepareAsync();
         } catch (IllegalArgumentException | IllegalStateException | IOException | SecurityException | NullPointerException e) {
             e.printStackTrace();
+            // Nothing plays, so nothing counts as playing.
+            mIsStopped = true;
+            mIsPlayedOnce = false;
         }
     }
 

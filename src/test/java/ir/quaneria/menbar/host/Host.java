@@ -69,7 +69,9 @@ public class Host {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device's storage: 4 GB, half of it free.
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(pathOf(source)), 0));
+        // A file that is not there can't be a player's source, as on a device.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new File(pathOf(source)).isFile()
+                ? new ShadowMediaPlayer.MediaInfo(wavMillis(pathOf(source)), 0) : null);
         // A new process: FileDownloader's connection to the service of an earlier start is gone.
         if (FileDownloader.getImpl().isServiceConnected()) {
             FileDownloader.getImpl().unBindService();
@@ -92,6 +94,13 @@ public class Host {
             }
             sApi = api;
         }
+    }
+
+    /**
+     * The API stand-in, to hold its answers back for a while.
+     */
+    public static synchronized ApiServer api() {
+        return sApi;
     }
 
     public static synchronized void stopApi() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
@@ -213,6 +214,13 @@ public class BrowseTest {
         assertEquals(unmarked, Host.iconColor(collection.findViewById(R.id.fab)));
         mHost.back();
         assertEquals(2, tabs.getTabCount());
+
+        // A collection that is not stored has no bookmark to toggle.
+        mMain.startActivity(new Intent(mMain, CollectionActivity.class).putExtra(CollectionActivity.EXTRA_OBJECT_COLLECTION, 999));
+        Activity none = mHost.openStarted();
+        none.findViewById(R.id.fab).performClick();
+        none.findViewById(R.id.toolbar_btn_bookmark).performClick();
+        assertFalse(none.isFinishing());
     }
 
     @Test

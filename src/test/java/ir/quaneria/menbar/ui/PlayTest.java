@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import ir.quaneria.menbar.R;
@@ -20,6 +21,9 @@ import ir.quaneria.menbar.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -73,5 +77,94 @@ public class PlayTest {
         host.idle(300);
         assertEquals(Color.rgb(245, 245, 245), ((ColorDrawable) Screens.row(again, 0).getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) Screens.row(again, 1).getBackground()).getColor());
+    }
+
+    /**
+     * The first collection, opened again once its lectures are stored as played before; with a
+     * slow answer, its stored rows are laid out before the server's come.
+     */
+    private static Activity reopenPlayable(Host host, boolean slowAnswer, String... sql) {
+        Screens.openCollection(host, 0, 3);
+        String[] all = Arrays.copyOf(sql, sql.length + 1);
+        all[sql.length] = "UPDATE Sokhanranis SET Playable = 1";
+        if (slowAnswer) Host.api().hold();
+        Activity collection;
+        try {
+            collection = Screens.reopenAfter(host, all);
+        } finally {
+            Host.api().release();
+        }
+        assertTrue(host.waitFor(() -> Screens.rows(collection).getChildCount() == 3, 30000));
+        host.idle(300);
+        return collection;
+    }
+
+    @Test
+    public void aPlayableLectureWhoseFileIsGoneDoesNotCountAsPlaying() throws Exception {
+        Host host = new Host();
+        Activity collection = reopenPlayable(host, false);
+        MediaService media = host.service(MediaService.class);
+
+        Screens.row(collection, 0).performClick();
+        host.idle(300);
+        assertEquals(101, media.getCurrentSokhanrani().getUniqueId());
+        assertFalse(media.isPlaying());
+        assertFalse(media.isPlayedOnce());
+        assertEquals(-1, media.getLastPlayingId());
+    }
+
+    @Test
+    public void anErrorWhilePlayingKeepsTheLecturesPlace() throws Exception {
+        Host host = new Host();
+        // The file breaks off 25 s in.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(50000, 0);
+            info.scheduleErrorAtOffset(25000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return info;
+        });
+        Activity collection = reopenPlayable(host, false);
+        MediaService media = host.service(MediaService.class);
+        Screens.row(collection, 0).performClick();
+        assertTrue(host.waitFor(media::isPlaying, 10000));
+        View barButton = collection.findViewById(R.id.fragment_playback_play_pause);
+        host.pass(20000);
+        barButton.performClick();
+        host.idle(200);
+        int saved = stored(101).getLast_position();
+        barButton.performClick();
+        assertTrue(host.waitFor(media::isPlaying, 10000));
+
+        host.pass(20000);
+        host.idle(200);
+        assertFalse(media.isPlaying());
+        assertFalse(stored(101).isFinished());
+        assertEquals(saved, stored(101).getLast_position());
+    }
+
+    @Test
+    public void aTapOnARowShiftedByANewLecturePlaysThatRowsLecture() throws Exception {
+        Host host = new Host();
+        // Lecture 103 is new since the last visit: its answer lists it above the stored two.
+        Activity collection = reopenPlayable(host, true, "DELETE FROM Sokhanranis WHERE SokhanraniId = 103");
+        Screens.row(collection, 2).performClick();
+        host.idle(300);
+        assertEquals(102, host.service(MediaService.class).getCurrentSokhanrani().getUniqueId());
+    }
+
+    @Test
+    public void lecturesStoredUnderAnotherCollectionAreListedAsStoredAndPlay() throws Exception {
+        Host host = new Host();
+        Activity collection = reopenPlayable(host, false, "UPDATE Sokhanranis SET CollectionId = 12");
+        Screens.row(collection, 0).performClick();
+        host.idle(300);
+        assertEquals(101, host.service(MediaService.class).getCurrentSokhanrani().getUniqueId());
+    }
+
+    @Test
+    public void aLectureWhoseFileChangedOnTheServerIsToBeDownloadedAgain() throws Exception {
+        Host host = new Host();
+        reopenPlayable(host, false, "UPDATE Sokhanranis SET File = 'http://api.example/files/rezaei/nahj/old.wav' WHERE SokhanraniId = 101");
+        assertTrue(host.waitFor(() -> !stored(101).isPlayable(), 10000));
+        assertTrue(stored(102).isPlayable());
     }
 }

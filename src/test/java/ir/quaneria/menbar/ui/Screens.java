@@ -3,6 +3,7 @@ package ir.quaneria.menbar.ui;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -86,5 +87,14 @@ final class Screens {
         row(collection, position).findViewById(R.id.speech_action_btn).performClick();
         assertTrue(host.waitFor(() -> stored(id).isPlayable(), 30000));
         host.idle(300);
+    }
+
+    /** Back on the main screen, changes what is stored with these statements, and opens the first collection again. */
+    static Activity reopenAfter(Host host, String... sql) {
+        MainActivity main = (MainActivity) host.back();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("Application.db").getPath(), null, 0);
+        for (String statement : sql) db.execSQL(statement);
+        db.close();
+        return tap(host, grid(main), 0);
     }
 }

@@ -67,10 +67,9 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
     private static final String TAG = CollectionActivity.class.getSimpleName();
 
     /**
-     * Static, so it holds the id of the most recent request made by any instance of this activity.
-     * Responses carrying any other id are ignored.
+     * The id of this instance's most recent request. Responses carrying any other id are ignored.
      */
-    private static int mRequestId = -1;
+    private int mRequestId = -1;
 
     // Storage Permissions
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
@@ -266,7 +265,7 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
 
             String url = mCollection.getOrigin_url();
             if (url != null && !url.isEmpty()) {
-                String newUrl = url.replace("http://", "");
+                String newUrl = url.replace("http://", "").replace("https://", "");
                 int index = newUrl.indexOf("/");
                 if (index > 0) {
                     String linkText = newUrl.substring(0, index);
@@ -398,8 +397,8 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
 
     /**
      * Requires a non-null mCollection. The cache entry is dropped and caching turned off so every
-     * call fetches the list fresh. The static mRequestId then marks this request as the one whose
-     * response is processed.
+     * call fetches the list fresh. mRequestId then marks this request as the one whose response is
+     * processed.
      */
     public void makeRequest() {
 
@@ -454,12 +453,14 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
 
                 } else {
                     // File, local path and download id change only when the stored file is null,
-                    // empty or differs from the server's. An unchanged file keeps its download id.
+                    // empty or differs from the server's. An unchanged file keeps its download id. A
+                    // new file has to be downloaded before it can play.
                     if (existingSokhanrani.getFile() == null || (existingSokhanrani.getFile() != null && existingSokhanrani.getFile().isEmpty())
                             || (existingSokhanrani.getFile() != null && !existingSokhanrani.getFile().equals(sokhanrani.getFile()))) {
                         existingSokhanrani.setFile(sokhanrani.getFile());
                         existingSokhanrani.setFile_local(FileManager.getCacheDownloadAbsolutePath(sokhanrani.getFile()));
                         existingSokhanrani.setDownload_id(FileDownloadUtils.generateId(existingSokhanrani.getFile(), existingSokhanrani.getFile_local()));
+                        existingSokhanrani.setPlayable(false);
                     }
 
                     // Display fields always take the server's values. Playback fields stay as
@@ -477,9 +478,9 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
                         if (mCollection.getUniqueId() != 32 &&
                                 mCollection.getUniqueId() != 35 &&
                                 mCollection.getUniqueId() != 37) {
-                            mSokhanraniAdapter.add(0, sokhanrani);
+                            mSokhanraniAdapter.add(0, existingSokhanrani);
                         } else {
-                            mSokhanraniAdapter.add(mSokhanraniAdapter.getItemCount(), sokhanrani);
+                            mSokhanraniAdapter.add(mSokhanraniAdapter.getItemCount(), existingSokhanrani);
                         }
                     }
                 }
@@ -694,10 +695,11 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
     }
 
     /**
-     * Requires a non-null mCollection. The flag is saved first, then both icons are updated so the
-     * FAB and the toolbar button always match.
+     * Does nothing without a collection. The flag is saved first, then both icons are updated so
+     * the FAB and the toolbar button always match.
      */
     private void toggleBookmark() {
+        if (mCollection == null) return;
         if (!mCollection.isBookmarked()) {
             mCollection.setBookmarked(true);
             mCollection.save();

@@ -78,7 +78,7 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
          */
         private int mId;
         /**
-         * Adapter position at the last bind, reported to onItemClick.
+         * Adapter position at the last bind.
          */
         private int mPosition;
 
@@ -90,8 +90,11 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
             mId = id;
         }
 
+        /**
+         * The row's position as last laid out: rows inserted above it since its last bind shift it.
+         */
         public int getPos() {
-            return mPosition;
+            return getLayoutPosition();
         }
 
         public void setPos(int pos) {
@@ -171,7 +174,7 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
                     mListener.onActionButtonClicked(v);
                 }
             });
-            // Reports the position stored at the last bind, not a live adapter position.
+            // Reports the row's position as laid out.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
