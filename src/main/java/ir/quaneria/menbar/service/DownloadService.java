@@ -86,10 +86,9 @@ public class DownloadService extends Service {
             Log.d(TAG, "connected TASK = " + task.getDownloadId());
             addToDownloadTracker(task);
             publishStatus(task.getDownloadId(), 2);
-            // For example, 3,000,000 of 12,000,000 bytes gives 0.25, shown as 25. If totalBytes is
-            // 0, the float division gives NaN or Infinity, which the int cast turns into 0 or
-            // Integer.MAX_VALUE.
-            float percent = (float) soFarBytes / (float) totalBytes;
+            // For example, 3,000,000 of 12,000,000 bytes gives 0.25, shown as 25. A zero or
+            // unknown (negative) total shows 0.
+            float percent = totalBytes > 0 ? (float) soFarBytes / (float) totalBytes : 0;
             showProgressNotification(task.getDownloadId(), (int) (percent * 100));
         }
 
@@ -97,7 +96,7 @@ public class DownloadService extends Service {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.progress(task, soFarBytes, totalBytes);
             publishProgress(task.getDownloadId(), soFarBytes, totalBytes);
-            float percent = (float) soFarBytes / (float) totalBytes;
+            float percent = totalBytes > 0 ? (float) soFarBytes / (float) totalBytes : 0;
             showProgressNotification(task.getDownloadId(), (int) (percent * 100));
         }
 

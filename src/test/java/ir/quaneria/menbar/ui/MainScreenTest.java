@@ -92,4 +92,20 @@ public class MainScreenTest {
         assertTrue(mHost.waitFor(() -> Host.texts(page(0), R.id.speaker_title_tv).size() == 3, 30000));
         assertEquals(View.GONE, retry.getVisibility());
     }
+
+    @Test
+    public void speakersAndCollectionsAreListedWhenTheScreenIsLeftWhileTheyLoad() {
+        Host.api().hold();
+        try {
+            launch();
+            mMain.findViewById(R.id.toolbar_btn_about).performClick();
+            mHost.openStarted();
+        } finally {
+            Host.api().release();
+        }
+        mHost.idle(1500);
+        mHost.back();
+        assertTrue(mHost.waitFor(() -> Host.texts(page(0), R.id.speaker_title_tv).size() == 3, 10000));
+        assertTrue(mHost.waitFor(() -> Host.texts(page(1), R.id.collection_title_tv).size() == 5, 10000));
+    }
 }

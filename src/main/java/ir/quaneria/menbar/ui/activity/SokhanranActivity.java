@@ -59,7 +59,7 @@ public class SokhanranActivity extends BaseActivity implements CollectionLinearA
     private CollectionLinearAdapter mCollectionAdapter;
     private Sokhanran mSokhanran = null;
 
-    private static int mRequestId = -1;
+    private int mRequestId = -1;
     private boolean mCanLoadFromDatabase = false;
 
     @Override
@@ -192,7 +192,7 @@ public class SokhanranActivity extends BaseActivity implements CollectionLinearA
                                                                       Collection[].class);
 
         // The bus is shared, so this id lets onResponseReceived ignore Collection[] responses to
-        // other requests.
+        // other requests, those of other instances of this screen included.
         mRequestId = request.requestId;
         request.setShouldCache(false);
         Menbar.getInstance().addToRequestQueue(request, TAG);
@@ -239,9 +239,9 @@ public class SokhanranActivity extends BaseActivity implements CollectionLinearA
     @Subscribe
     public void onResponseReceived(VolleyRequestFailed message){
 
-        // A failure shows the retry button only when nothing is listed. Rows loaded from the
-        // database stay visible.
-        if(!mCanLoadFromDatabase){
+        // A failure of this request shows the retry button only when nothing is listed. Rows
+        // loaded from the database stay visible.
+        if(mRequestId == message.requestId && !mCanLoadFromDatabase){
             hideProgress(false);
         }
     }

@@ -64,8 +64,14 @@ public class CollectionLinearAdapter extends RecyclerView.Adapter<RecyclerView.V
      * again on every bind.
      */
     public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * The layout's height, given back when the list turns empty again.
+         */
+        private final int mHeight;
+
         public HeaderViewHolder(View v) {
             super(v);
+            mHeight = v.getLayoutParams().height;
             if (mDataset.isEmpty()) {
                 v.setVisibility(View.GONE);
             }
@@ -116,6 +122,7 @@ public class CollectionLinearAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             else {
                 holder1.itemView.setVisibility(View.VISIBLE);
+                holder1.itemView.getLayoutParams().height = holder1.mHeight;
             }
         }
         else {

@@ -105,26 +105,17 @@ public class CollectionsFragment extends Fragment implements CollectionGridAdapt
             hideProgress(true);
         }
 
-        return rootView;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Registered only while resumed, so a response that arrives while paused is never handled
-        // here.
+        // Registered as long as the view lives, so a response that arrives while the screen is
+        // left for a moment is still handled here.
         Menbar.getInstance().getEventBus().register(this);
-    }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-        Menbar.getInstance().getEventBus().unregister(this);
+        return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        Menbar.getInstance().getEventBus().unregister(this);
         ButterKnife.unbind(this);
     }
 
@@ -219,10 +210,11 @@ public class CollectionsFragment extends Fragment implements CollectionGridAdapt
 
     /**
      * Returns true only if at least one row is stored. An empty table leaves the progress bar
-     * showing.
+     * showing. The search source is refilled too, since the fragment outlives its view.
      */
     private boolean loadFromDatabase() {
         boolean loaded = false;
+        mCollectionList.clear();
         List<Collection> collections = Collection.getAll();
         if (!collections.isEmpty()) {
             for (Collection collection : collections) {

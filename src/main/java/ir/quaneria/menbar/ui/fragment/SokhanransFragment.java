@@ -99,26 +99,17 @@ public class SokhanransFragment extends Fragment implements SokhanranAdapter.OnI
 
         makeRequest();
 
-        return rootView;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Otto only delivers to registered subscribers, so a response posted while the fragment is
-        // paused is not received here.
+        // Otto only delivers to registered subscribers. Registered as long as the view lives, so
+        // a response that comes while the screen is left for a moment still reaches it.
         Menbar.getInstance().getEventBus().register(this);
-    }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-        Menbar.getInstance().getEventBus().unregister(this);
+        return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        Menbar.getInstance().getEventBus().unregister(this);
         ButterKnife.unbind(this);
     }
 
@@ -193,8 +184,9 @@ public class SokhanransFragment extends Fragment implements SokhanranAdapter.OnI
 
     @Subscribe
     public void onResponseReceived(VolleyRequestFailed message) {
-        // The retry button replaces the list only when nothing has been shown yet.
-        if(!mCanLoadFromDatabase)
+        // The retry button replaces the list only when this request failed and nothing has been
+        // shown yet.
+        if(mRequestId == message.requestId && !mCanLoadFromDatabase)
             hideProgress(false);
     }
 
