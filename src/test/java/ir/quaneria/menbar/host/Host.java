@@ -70,8 +70,10 @@ public class Host {
         // The device's storage: 4 GB, half of it free.
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         // A file that is not there can't be a player's source, as on a device.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new File(pathOf(source)).isFile()
-                ? new ShadowMediaPlayer.MediaInfo(wavMillis(pathOf(source)), 0) : null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path = pathOf(source);
+            return new File(path).isFile() ? new ShadowMediaPlayer.MediaInfo(wavMillis(path), 0) : null;
+        });
         // A new process: FileDownloader's connection to the service of an earlier start is gone.
         if (FileDownloader.getImpl().isServiceConnected()) {
             FileDownloader.getImpl().unBindService();

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -118,9 +117,7 @@ public class BrowseTest {
     @Test
     public void speakerScreenListsOnlyItsOwnCollectionsAndOpensThem() throws Exception {
         // The speaker is opened before the collections list was stored: its own request fills it.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(mHost.app.getDatabasePath("Application.db").getPath(), null, 0);
-        db.execSQL("DELETE FROM Collections");
-        db.close();
+        Screens.changeStored(mHost, "DELETE FROM Collections");
 
         Activity speaker = tap(list(page(0), R.id.recycler_view), 1);
         assertTrue(speaker instanceof SokhanranActivity);

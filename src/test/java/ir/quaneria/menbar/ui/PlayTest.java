@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
@@ -85,12 +83,12 @@ public class PlayTest {
      */
     private static Activity reopenPlayable(Host host, boolean slowAnswer, String... sql) {
         Screens.openCollection(host, 0, 3);
-        String[] all = Arrays.copyOf(sql, sql.length + 1);
-        all[sql.length] = "UPDATE Sokhanranis SET Playable = 1";
+        Screens.changeStored(host, sql);
+        Screens.changeStored(host, "UPDATE Sokhanranis SET Playable = 1");
         if (slowAnswer) Host.api().hold();
         Activity collection;
         try {
-            collection = Screens.reopenAfter(host, all);
+            collection = Screens.tap(host, Screens.grid((MainActivity) host.back()), 0);
         } finally {
             Host.api().release();
         }

@@ -89,12 +89,10 @@ final class Screens {
         host.idle(300);
     }
 
-    /** Back on the main screen, changes what is stored with these statements, and opens the first collection again. */
-    static Activity reopenAfter(Host host, String... sql) {
-        MainActivity main = (MainActivity) host.back();
+    /** Changes what the app has stored with these SQL statements. */
+    static void changeStored(Host host, String... sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("Application.db").getPath(), null, 0);
         for (String statement : sql) db.execSQL(statement);
         db.close();
-        return tap(host, grid(main), 0);
     }
 }
