@@ -21,10 +21,12 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import ir.quaneria.menbar.R;
 import ir.quaneria.menbar.model.Sokhanrani;
 import ir.quaneria.menbar.ui.activity.MainActivity;
+import ir.quaneria.menbar.utils.DownloadManager;
 import ir.quaneria.menbar.utils.FileManager;
 import ir.quaneria.menbar.utils.LogHelper;
 
@@ -75,7 +77,7 @@ public class DownloadService extends Service {
             // Both pending and connected add the task. Duplicate ids are ignored, so repeated
             // callbacks don't grow the list.
             addToDownloadTracker(task);
-            publishStatus(task.getDownloadId(), 1);
+            publishStatus(task.getDownloadId(), FileDownloadStatus.pending);
             // The task tag must be a String title, otherwise this cast throws.
             showPendingNotification(task.getDownloadId(), (String) task.getTag());
         }
@@ -85,7 +87,7 @@ public class DownloadService extends Service {
             super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             Log.d(TAG, "connected TASK = " + task.getDownloadId());
             addToDownloadTracker(task);
-            publishStatus(task.getDownloadId(), 2);
+            publishStatus(task.getDownloadId(), FileDownloadStatus.connected);
             // For example, 3,000,000 of 12,000,000 bytes gives 0.25, shown as 25. A zero or
             // unknown (negative) total shows 0.
             float percent = totalBytes > 0 ? (float) soFarBytes / (float) totalBytes : 0;
@@ -107,7 +109,7 @@ public class DownloadService extends Service {
             // If this was the last tracked task, the service stops itself here. The broadcast and
             // cancel below still run within this call.
             removeFromDownloadTracker(task.getDownloadId());
-            publishStatus(task.getDownloadId(), -1);
+            publishStatus(task.getDownloadId(), FileDownloadStatus.error);
             hideNotification(task.getDownloadId());
         }
 
@@ -116,7 +118,7 @@ public class DownloadService extends Service {
             super.paused(task, soFarBytes, totalBytes);
             Log.d(TAG, "paused TASK = " + task.getDownloadId());
             removeFromDownloadTracker(task.getDownloadId());
-            publishStatus(task.getDownloadId(), -2);
+            publishStatus(task.getDownloadId(), FileDownloadStatus.paused);
             hideNotification(task.getDownloadId());
         }
 
@@ -148,7 +150,7 @@ public class DownloadService extends Service {
             // The complete notification is posted after this removal. It therefore survives the
             // stopForeground(true) that the removal triggers when this was the last task.
             removeFromDownloadTracker(task.getDownloadId());
-            publishStatus(task.getDownloadId(), -3);
+            publishStatus(task.getDownloadId(), FileDownloadStatus.completed);
             showCompleteNotification(task.getDownloadId(), (String) task.getTag());
         }
 
@@ -157,7 +159,7 @@ public class DownloadService extends Service {
             super.warn(task);
             Log.d(TAG, "warn TASK = " + task.getDownloadId());
             removeFromDownloadTracker(task.getDownloadId());
-            publishStatus(task.getDownloadId(), -4);
+            publishStatus(task.getDownloadId(), FileDownloadStatus.warn);
             hideNotification(task.getDownloadId());
         }
     };
@@ -271,10 +273,10 @@ public class DownloadService extends Service {
      */
     private synchronized void publishProgress(int downloadId, long soFar, long total) {
         Intent i = new Intent();
-        i.setAction("menbar.downloadmanager.action.progress");
-        i.putExtra("menbar.downloadmanager.extra.download_id", downloadId);
-        i.putExtra("menbar.downloadmanager.extra.download_sofar", soFar);
-        i.putExtra("menbar.downloadmanager.extra.download_total", total);
+        i.setAction(DownloadManager.DOWNLOAD_PROGRESS_ACTION);
+        i.putExtra(DownloadManager.DOWNLOAD_ID_EXTRA, downloadId);
+        i.putExtra(DownloadManager.DOWNLOAD_SOFAR_EXTRA, soFar);
+        i.putExtra(DownloadManager.DOWNLOAD_TOTAL_EXTRA, total);
         mBroadcastManager.sendBroadcast(i);
     }
 
@@ -282,23 +284,23 @@ public class DownloadService extends Service {
         Log.d(TAG, "publishStatus = " + LogHelper.getDownloadStatusString(status) + " / TASK = " + downloadId);
         Intent i = new Intent();
 
-        // 1 and 2 map to pending; -1, -2 and -4 map to pause; -3 maps to complete. Any other
-        // status sends an intent with no action.
+        // Pending and connected map to pending; paused, error and warn map to pause; completed maps
+        // to complete. Any other status sends an intent with no action.
         switch (status) {
-            case 1:
-            case 2:
-                i.setAction("menbar.downloadmanager.action.pending");
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+                i.setAction(DownloadManager.DOWNLOAD_PENDING_ACTION);
                 break;
-            case -2:
-            case -1:
-            case -4:
-                i.setAction("menbar.downloadmanager.action.pause");
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
+            case FileDownloadStatus.warn:
+                i.setAction(DownloadManager.DOWNLOAD_PAUSE_ACTION);
                 break;
-            case -3:
-                i.setAction("menbar.downloadmanager.action.complete");
+            case FileDownloadStatus.completed:
+                i.setAction(DownloadManager.DOWNLOAD_COMPLETE_ACTION);
                 break;
         }
-        i.putExtra("menbar.downloadmanager.extra.download_id", downloadId);
+        i.putExtra(DownloadManager.DOWNLOAD_ID_EXTRA, downloadId);
         mBroadcastManager.sendBroadcast(i);
     }
 

@@ -222,7 +222,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
                 .build();
         // Expanded layouts exist only from API 16. Picasso reposts notification 123456 with the
         // cover once the image loads.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews expandView = getNotificationExpandedView(isPlaying());
             notification.bigContentView = expandView;
             mNotificationManager.notify(123456, notification);
@@ -248,7 +248,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
         // carry over.
         Notification notification = mCurrentNotificationCompat
                 .setContent(compatView).build();
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.bigContentView = expandView;
         }
         mNotificationManager.notify(123456, notification);

@@ -1,6 +1,7 @@
 package ir.quaneria.menbar.utils;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 public class DownloadManager {
 
@@ -16,15 +17,14 @@ public class DownloadManager {
      * These codes match the names in LogHelper.getDownloadStatusString.
      */
     public static boolean isDownloaded(int status) {
-        // completed
-        return status == -3;
+        return status == FileDownloadStatus.completed;
     }
 
     public static boolean isDownloading(int status) {
         switch (status) {
-            // Connected (2) counts as downloading even before any bytes arrive.
-            case 3: // progress
-            case 2: // connected
+            // Connected counts as downloading even before any bytes arrive.
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.connected:
                 return true;
             default:
                 return false;
@@ -33,9 +33,9 @@ public class DownloadManager {
 
     public static boolean isPaused(int status) {
         switch (status) {
-            // An error (-1) is reported as paused, so callers treat it the same as a user pause.
-            case -1: // error
-            case -2: // paused
+            // An error is reported as paused, so callers treat it the same as a user pause.
+            case FileDownloadStatus.error:
+            case FileDownloadStatus.paused:
                 return true;
             default:
                 return false;
@@ -43,8 +43,7 @@ public class DownloadManager {
     }
 
     public static boolean isPending(int status) {
-        // pending
-        return status == 1;
+        return status == FileDownloadStatus.pending;
     }
 
     /**

@@ -1,5 +1,7 @@
 package ir.quaneria.menbar.utils;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,28 +16,28 @@ public class LogHelper {
     public static String getDownloadStatusString(int download_status) {
         String status = "";
         switch (download_status) {
-            case -1:
+            case FileDownloadStatus.error:
                 status = "Error";
                 break;
-            case 1:
+            case FileDownloadStatus.pending:
                 status = "Pending";
                 break;
-            case -2:
+            case FileDownloadStatus.paused:
                 status = "Paused";
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 status = "Completed";
                 break;
-            case 2:
+            case FileDownloadStatus.connected:
                 status = "Connected";
                 break;
-            case 3:
+            case FileDownloadStatus.progress:
                 status = "Progress";
                 break;
-            case -4:
+            case FileDownloadStatus.warn:
                 status = "Warn";
                 break;
-            case 0:
+            case FileDownloadStatus.INVALID_STATUS:
                 status = "Invalid_Status";
                 break;
             default:

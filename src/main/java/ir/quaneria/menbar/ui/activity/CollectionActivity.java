@@ -180,22 +180,22 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
     private final BroadcastReceiver mActionLocalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("menbar.downloadmanager.action.progress")) {
-                int downloadId = intent.getIntExtra("menbar.downloadmanager.extra.download_id", 0);
-                long soFar = intent.getLongExtra("menbar.downloadmanager.extra.download_sofar", 0);
-                long total = intent.getLongExtra("menbar.downloadmanager.extra.download_total", 0);
+            if (intent.getAction().equals(DownloadManager.DOWNLOAD_PROGRESS_ACTION)) {
+                int downloadId = intent.getIntExtra(DownloadManager.DOWNLOAD_ID_EXTRA, 0);
+                long soFar = intent.getLongExtra(DownloadManager.DOWNLOAD_SOFAR_EXTRA, 0);
+                long total = intent.getLongExtra(DownloadManager.DOWNLOAD_TOTAL_EXTRA, 0);
                 CollectionActivity.this.onProgressUpdate(downloadId, soFar, total);
 
-            } else if (intent.getAction().equals("menbar.downloadmanager.action.pending")) {
-                int downloadId = intent.getIntExtra("menbar.downloadmanager.extra.download_id", 0);
+            } else if (intent.getAction().equals(DownloadManager.DOWNLOAD_PENDING_ACTION)) {
+                int downloadId = intent.getIntExtra(DownloadManager.DOWNLOAD_ID_EXTRA, 0);
                 CollectionActivity.this.onPendingUpdate(downloadId);
 
-            } else if (intent.getAction().equals("menbar.downloadmanager.action.pause")) {
-                int downloadId = intent.getIntExtra("menbar.downloadmanager.extra.download_id", 0);
+            } else if (intent.getAction().equals(DownloadManager.DOWNLOAD_PAUSE_ACTION)) {
+                int downloadId = intent.getIntExtra(DownloadManager.DOWNLOAD_ID_EXTRA, 0);
                 CollectionActivity.this.onPauseUpdate(downloadId);
 
-            } else if (intent.getAction().equals("menbar.downloadmanager.action.complete")) {
-                int downloadId = intent.getIntExtra("menbar.downloadmanager.extra.download_id", 0);
+            } else if (intent.getAction().equals(DownloadManager.DOWNLOAD_COMPLETE_ACTION)) {
+                int downloadId = intent.getIntExtra(DownloadManager.DOWNLOAD_ID_EXTRA, 0);
                 CollectionActivity.this.onCompleteUpdate(downloadId);
 
             } else if (intent.getAction().equals("menbar.mediamanager.action.play_pause")) {
@@ -879,10 +879,10 @@ public class CollectionActivity extends BaseActivity implements SokhanraniAdapte
     private void registerReceiver() {
         if (!mReceiversRegistered) {
             final IntentFilter filter = new IntentFilter();
-            filter.addAction("menbar.downloadmanager.action.progress");
-            filter.addAction("menbar.downloadmanager.action.pending");
-            filter.addAction("menbar.downloadmanager.action.pause");
-            filter.addAction("menbar.downloadmanager.action.complete");
+            filter.addAction(DownloadManager.DOWNLOAD_PROGRESS_ACTION);
+            filter.addAction(DownloadManager.DOWNLOAD_PENDING_ACTION);
+            filter.addAction(DownloadManager.DOWNLOAD_PAUSE_ACTION);
+            filter.addAction(DownloadManager.DOWNLOAD_COMPLETE_ACTION);
             filter.addAction("menbar.mediamanager.action.play_pause");
             filter.addAction("menbar.mediamanager.action.stop");
             LocalBroadcastManager.getInstance(this).registerReceiver(mActionLocalReceiver, filter);

@@ -293,7 +293,7 @@ public class SokhanranActivity extends BaseActivity implements CollectionLinearA
     public void onItemClick(View view, int position) {
 
         Intent collectionIntent = new Intent(this, CollectionActivity.class);
-        collectionIntent.putExtra("menbar.extra.object.collection", mCollectionAdapter.getCollectionAt(position).getUniqueId());
+        collectionIntent.putExtra(CollectionActivity.EXTRA_OBJECT_COLLECTION, mCollectionAdapter.getCollectionAt(position).getUniqueId());
 
         startActivity(collectionIntent);
     }

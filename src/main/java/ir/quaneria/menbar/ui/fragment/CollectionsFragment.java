@@ -250,7 +250,7 @@ public class CollectionsFragment extends Fragment implements CollectionGridAdapt
         Intent intent = new Intent(getActivity(), CollectionActivity.class);
         // Passes the unique id, because positions refer to the adapter's current, possibly
         // filtered, list.
-        intent.putExtra("menbar.extra.object.collection", mCollectionAdapter.getCollectionAt(position).getUniqueId());
+        intent.putExtra(CollectionActivity.EXTRA_OBJECT_COLLECTION, mCollectionAdapter.getCollectionAt(position).getUniqueId());
         startActivity(intent);
     }
 

@@ -123,7 +123,7 @@ public class MyCollectionsFragment extends Fragment implements CollectionGridAda
     @Override
     public void onItemClick(View view, int position) {
         Intent intent = new Intent(getActivity(), CollectionActivity.class);
-        intent.putExtra("menbar.extra.object.collection", mCollectionAdapter.getCollectionAt(position).getUniqueId());
+        intent.putExtra(CollectionActivity.EXTRA_OBJECT_COLLECTION, mCollectionAdapter.getCollectionAt(position).getUniqueId());
         startActivity(intent);
     }
 }

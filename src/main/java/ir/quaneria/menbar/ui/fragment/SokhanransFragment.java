@@ -219,7 +219,7 @@ public class SokhanransFragment extends Fragment implements SokhanranAdapter.OnI
         Intent intent = new Intent (getActivity(), SokhanranActivity.class);
         // Only the unique id is passed, not the object. The key must match the one
         // SokhanranActivity reads.
-        intent.putExtra("menbar.extra.object.sokhanran", mSokhanranAdapter.getSokhanranAt(position).getUniqueId());
+        intent.putExtra(SokhanranActivity.EXTRA_OBJECT_SOKHANRAN, mSokhanranAdapter.getSokhanranAt(position).getUniqueId());
         startActivity(intent);
     }
 
