@@ -13,8 +13,8 @@ public class OttoErrorListener implements Response.ErrorListener{
 	public int requestId;
 	Bus mEventBus;
 	
-	public OttoErrorListener(Bus eventBus, int mIdCounter) {
-		this.requestId = mIdCounter;
+	public OttoErrorListener(Bus eventBus, int requestId) {
+		this.requestId = requestId;
 		this.mEventBus = eventBus;
 	}
 

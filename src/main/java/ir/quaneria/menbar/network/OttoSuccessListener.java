@@ -12,8 +12,8 @@ public class OttoSuccessListener<T> implements Response.Listener<T>{
 	public int requestId;
 	private Bus mEventBus;
 
-	public OttoSuccessListener(Bus eventBus, int mIdCounter) {
-		this.requestId = mIdCounter;
+	public OttoSuccessListener(Bus eventBus, int requestId) {
+		this.requestId = requestId;
 		this.mEventBus = eventBus;
 	}
 

@@ -10,8 +10,8 @@ public class VolleyRequestFailed {
 
 	public VolleyError error;
 
-	public VolleyRequestFailed(int mRequestId, VolleyError error) {
-		requestId = mRequestId;
+	public VolleyRequestFailed(int requestId, VolleyError error) {
+		this.requestId = requestId;
 		this.error = error;
 	}
 }

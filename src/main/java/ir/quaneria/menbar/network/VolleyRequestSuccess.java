@@ -8,8 +8,8 @@ public class VolleyRequestSuccess<T> {
 	
 	public T response;
 	
-	public VolleyRequestSuccess(int mRequestId, T response) {
-		requestId = mRequestId;
+	public VolleyRequestSuccess(int requestId, T response) {
+		this.requestId = requestId;
 		this.response = response;
 	}
 }

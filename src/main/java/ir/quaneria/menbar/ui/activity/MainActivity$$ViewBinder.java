@@ -26,8 +26,8 @@ public class MainActivity$$ViewBinder<T extends ir.quaneria.menbar.ui.activity.M
     target.mtoolbarLayout = (RelativeLayout) finder.castView(view, R.id.toolbar_layout, "field 'mtoolbarLayout'");
     view = (View) finder.findRequiredView(source, R.id.toolbar_openSearch_layout, "field 'mtoolbarSearchLayout'");
     target.mtoolbarSearchLayout = (RelativeLayout) finder.castView(view, R.id.toolbar_openSearch_layout, "field 'mtoolbarSearchLayout'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_search, "field 'mSearchButtun'");
-    target.mSearchButtun = (ImageButton) finder.castView(view, R.id.toolbar_btn_search, "field 'mSearchButtun'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_search, "field 'mSearchButton'");
+    target.mSearchButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_search, "field 'mSearchButton'");
     view = (View) finder.findRequiredView(source, R.id.toolbar_btn_closeSearch, "field 'mCloseSearchButton'");
     target.mCloseSearchButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_closeSearch, "field 'mCloseSearchButton'");
     view = (View) finder.findRequiredView(source, R.id.toolbar_btn_clearSearch, "field 'mClearSearchButton'");
@@ -46,7 +46,7 @@ public class MainActivity$$ViewBinder<T extends ir.quaneria.menbar.ui.activity.M
     target.mAboutButton = null;
     target.mtoolbarLayout = null;
     target.mtoolbarSearchLayout = null;
-    target.mSearchButtun = null;
+    target.mSearchButton = null;
     target.mCloseSearchButton = null;
     target.mClearSearchButton = null;
     target.mEditSearchInput = null;

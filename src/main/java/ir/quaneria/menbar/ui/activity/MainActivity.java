@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity {
 
     @Bind(R.id.toolbar_openSearch_layout) RelativeLayout mtoolbarSearchLayout;
 
-    @Bind(R.id.toolbar_btn_search) ImageButton mSearchButtun;
+    @Bind(R.id.toolbar_btn_search) ImageButton mSearchButton;
 
     @Bind(R.id.toolbar_btn_closeSearch) ImageButton mCloseSearchButton;
 
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
                 public void onPageSelected(int position) {
                     // Page 1 is where search happens, so leaving it closes the search bar.
                     if (position == 1) {
-                        mSearchButtun.setVisibility(View.VISIBLE);
+                        mSearchButton.setVisibility(View.VISIBLE);
                     } else {
                         closeSearchBar(mViewPager);
                     }
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        mSearchButtun.setOnClickListener(new View.OnClickListener() {
+        mSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mViewPager.setCurrentItem(1);
@@ -200,9 +200,9 @@ public class MainActivity extends BaseActivity {
         boolean haveBookmark = (collection != null);
 
         if (haveBookmark) {
-            String[] TITLES = getResources().getStringArray(R.array.tabs_title);
+            String[] titles = getResources().getStringArray(R.array.tabs_title);
             if (mPagerAdapter.getCount() == 2) {
-                addTab(TITLES[TITLES.length - 1], mPagerAdapter.getCount());
+                addTab(titles[titles.length - 1], mPagerAdapter.getCount());
             }
         } else {
             if (mPagerAdapter.getCount() == 3) {

@@ -50,7 +50,7 @@ public class SokhanraniActivity extends AppCompatActivity {
      * Seek bar refresh period in ms. The first refresh comes PROGRESS_UPDATE_INITIAL_INTERVAL (100
      * ms) after scheduling.
      */
-    private static final long PROGRESS_UPDATE_INTERNAL = 1000;
+    private static final long PROGRESS_UPDATE_INTERVAL = 1000;
     private static final long PROGRESS_UPDATE_INITIAL_INTERVAL = 100;
 
     // Controls
@@ -333,7 +333,7 @@ public class SokhanraniActivity extends AppCompatActivity {
                                     mHandler.post(mUpdateProgressTask);
                                 }
                             }, PROGRESS_UPDATE_INITIAL_INTERVAL,
-                            PROGRESS_UPDATE_INTERNAL, TimeUnit.MILLISECONDS);
+                            PROGRESS_UPDATE_INTERVAL, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -113,16 +113,16 @@ public class CollectionLinearAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (isHeader(position)) {
             // The header shows only while there are no collections, so it acts as the empty-list
             // placeholder.
-            HeaderViewHolder holder1 = (HeaderViewHolder) holder;
+            HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             if (!mDataset.isEmpty()) {
-                holder1.itemView.setVisibility(View.GONE);
+                headerHolder.itemView.setVisibility(View.GONE);
                 // The height is zeroed as well as set to GONE so the header takes no room in the
                 // list.
-                holder1.itemView.getLayoutParams().height = 0;
+                headerHolder.itemView.getLayoutParams().height = 0;
             }
             else {
-                holder1.itemView.setVisibility(View.VISIBLE);
-                holder1.itemView.getLayoutParams().height = holder1.mHeight;
+                headerHolder.itemView.setVisibility(View.VISIBLE);
+                headerHolder.itemView.getLayoutParams().height = headerHolder.mHeight;
             }
         }
         else {

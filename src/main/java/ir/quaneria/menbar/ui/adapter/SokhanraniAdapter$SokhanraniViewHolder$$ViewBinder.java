@@ -26,8 +26,8 @@ public class SokhanraniAdapter$SokhanraniViewHolder$$ViewBinder<T extends Sokhan
         target.sizeTextView = (TextView) finder.castView(view, R.id.speech_size_tv, "field 'sizeTextView'");
         view = (View) finder.findRequiredView(source, R.id.speech_duration_tv, "field 'durationTextView'");
         target.durationTextView = (TextView) finder.castView(view, R.id.speech_duration_tv, "field 'durationTextView'");
-        view = (View) finder.findRequiredView(source, R.id.speech_time_tv, "field 'perFormedTextView'");
-        target.perFormedTextView = (TextView) finder.castView(view, R.id.speech_time_tv, "field 'perFormedTextView'");
+        view = (View) finder.findRequiredView(source, R.id.speech_time_tv, "field 'performedTextView'");
+        target.performedTextView = (TextView) finder.castView(view, R.id.speech_time_tv, "field 'performedTextView'");
     }
 
     @Override
@@ -38,6 +38,6 @@ public class SokhanraniAdapter$SokhanraniViewHolder$$ViewBinder<T extends Sokhan
         target.progressWheelView = null;
         target.sizeTextView = null;
         target.durationTextView = null;
-        target.perFormedTextView = null;
+        target.performedTextView = null;
     }
 }

@@ -71,7 +71,7 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
         TextView durationTextView;
 
         @Bind(R.id.speech_time_tv)
-        TextView perFormedTextView;
+        TextView performedTextView;
 
         /**
          * Download id of the bound item, used for FileDownloader and activity lookups.
@@ -222,7 +222,7 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.perFormedTextView.setText(strDate);
+        holder.performedTextView.setText(strDate);
 
         // Finished items are flat light gray, others white with elevation 3. On Jelly Bean,
         // setBackground replaces the gray color with the shadow drawable.

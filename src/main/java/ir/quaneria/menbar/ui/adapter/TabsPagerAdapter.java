@@ -33,27 +33,27 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
      */
     private int[] imageResId = { R.drawable.ic_person_grey, R.drawable.ic_view_module_grey, R.drawable.ic_bookmark_grey };
     private Typeface mTypeface;
-    private List<String> TITLES;
+    private List<String> mTitles;
 
     public TabsPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         mContext = context;
         mTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/IRAN-Sans-Bold.ttf");
 
-        TITLES = new ArrayList<>();
+        mTitles = new ArrayList<>();
         // Copied into an ArrayList because Arrays.asList is fixed-size, and addTabPage and
         // removeTabPage change the list.
-        TITLES.addAll(Arrays.asList(mContext.getResources().getStringArray(R.array.tabs_title)));
+        mTitles.addAll(Arrays.asList(mContext.getResources().getStringArray(R.array.tabs_title)));
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return TITLES.get(position);
+        return mTitles.get(position);
     }
 
     @Override
     public int getCount() {
-        return TITLES.size();
+        return mTitles.size();
     }
 
     /**
@@ -96,7 +96,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
         // Inflated with no parent, so layout params on the tab_indicator root are not applied.
         View v = LayoutInflater.from(mContext).inflate(R.layout.tab_indicator, null);
         TextView tv = (TextView) v.findViewById(R.id.tab_text);
-        tv.setText(TITLES.get(position));
+        tv.setText(mTitles.get(position));
         tv.setTypeface(mTypeface);
         ImageView img = (ImageView) v.findViewById(R.id.tab_image);
         img.setImageResource(imageResId[position]);
@@ -107,14 +107,14 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
      * The position must be between 0 and the current title count.
      */
     public void addTabPage(String title, int position) {
-        TITLES.add(position, title);
+        mTitles.add(position, title);
         notifyDataSetChanged();
     }
 
     public void removeTabPage(int position) {
         // Positions at or past the end are ignored.
-        if (TITLES.isEmpty() || position >= TITLES.size()) return;
-        TITLES.remove(position);
+        if (mTitles.isEmpty() || position >= mTitles.size()) return;
+        mTitles.remove(position);
         notifyDataSetChanged();
     }
 }
