@@ -1,11 +1,6 @@
 package ir.quaneria.menbar.ui.activity;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
@@ -16,24 +11,24 @@ public class MainActivity$$ViewBinder<T extends ir.quaneria.menbar.ui.activity.M
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // The description strings appear only in those error messages.
-    view = (View) finder.findRequiredView(source, R.id.viewpager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.viewpager, "field 'mViewPager'");
-    view = (View) finder.findRequiredView(source, R.id.tabs, "field 'mTabLayout'");
-    target.mTabLayout = (TabLayout) finder.castView(view, R.id.tabs, "field 'mTabLayout'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_about, "field 'mAboutButton'");
-    target.mAboutButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_about, "field 'mAboutButton'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_layout, "field 'mtoolbarLayout'");
-    target.mtoolbarLayout = (RelativeLayout) finder.castView(view, R.id.toolbar_layout, "field 'mtoolbarLayout'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_openSearch_layout, "field 'mtoolbarSearchLayout'");
-    target.mtoolbarSearchLayout = (RelativeLayout) finder.castView(view, R.id.toolbar_openSearch_layout, "field 'mtoolbarSearchLayout'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_search, "field 'mSearchButton'");
-    target.mSearchButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_search, "field 'mSearchButton'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_closeSearch, "field 'mCloseSearchButton'");
-    target.mCloseSearchButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_closeSearch, "field 'mCloseSearchButton'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_btn_clearSearch, "field 'mClearSearchButton'");
-    target.mClearSearchButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_clearSearch, "field 'mClearSearchButton'");
-    view = (View) finder.findRequiredView(source, R.id.edit_search_input, "field 'mEditSearchInput'");
-    target.mEditSearchInput = (EditText) finder.castView(view, R.id.edit_search_input, "field 'mEditSearchInput'");
+    view = finder.findRequiredView(source, R.id.viewpager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.viewpager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.tabs, "field 'mTabLayout'");
+    target.mTabLayout = finder.castView(view, R.id.tabs, "field 'mTabLayout'");
+    view = finder.findRequiredView(source, R.id.toolbar_btn_about, "field 'mAboutButton'");
+    target.mAboutButton = finder.castView(view, R.id.toolbar_btn_about, "field 'mAboutButton'");
+    view = finder.findRequiredView(source, R.id.toolbar_layout, "field 'mtoolbarLayout'");
+    target.mtoolbarLayout = finder.castView(view, R.id.toolbar_layout, "field 'mtoolbarLayout'");
+    view = finder.findRequiredView(source, R.id.toolbar_openSearch_layout, "field 'mtoolbarSearchLayout'");
+    target.mtoolbarSearchLayout = finder.castView(view, R.id.toolbar_openSearch_layout, "field 'mtoolbarSearchLayout'");
+    view = finder.findRequiredView(source, R.id.toolbar_btn_search, "field 'mSearchButton'");
+    target.mSearchButton = finder.castView(view, R.id.toolbar_btn_search, "field 'mSearchButton'");
+    view = finder.findRequiredView(source, R.id.toolbar_btn_closeSearch, "field 'mCloseSearchButton'");
+    target.mCloseSearchButton = finder.castView(view, R.id.toolbar_btn_closeSearch, "field 'mCloseSearchButton'");
+    view = finder.findRequiredView(source, R.id.toolbar_btn_clearSearch, "field 'mClearSearchButton'");
+    target.mClearSearchButton = finder.castView(view, R.id.toolbar_btn_clearSearch, "field 'mClearSearchButton'");
+    view = finder.findRequiredView(source, R.id.edit_search_input, "field 'mEditSearchInput'");
+    target.mEditSearchInput = finder.castView(view, R.id.edit_search_input, "field 'mEditSearchInput'");
   }
 
   /**

@@ -1,15 +1,6 @@
 package ir.quaneria.menbar.ui.activity;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -22,25 +13,25 @@ public class SokhanranActivity$$ViewBinder<T extends SokhanranActivity> implemen
     // The string names the field in that error.
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
     // castView fails with the same field name when the found view is not of the field's type.
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.toolbar_btn_back, "field 'mBackButton'");
-    target.mBackButton = (ImageButton) finder.castView(view, R.id.toolbar_btn_back, "field 'mBackButton'");
+    target.mBackButton = finder.castView(view, R.id.toolbar_btn_back, "field 'mBackButton'");
     view = finder.findRequiredView(source, R.id.toolbar_txt_title, "field 'mToolbarTitleText'");
-    target.mToolbarTitleText = (TextView) finder.castView(view, R.id.toolbar_txt_title, "field 'mToolbarTitleText'");
+    target.mToolbarTitleText = finder.castView(view, R.id.toolbar_txt_title, "field 'mToolbarTitleText'");
     view = finder.findRequiredView(source, R.id.collapsing_toolbar, "field 'mCollapsingToolbar'");
-    target.mCollapsingToolbar = (CollapsingToolbarLayout) finder.castView(view, R.id.collapsing_toolbar, "field 'mCollapsingToolbar'");
+    target.mCollapsingToolbar = finder.castView(view, R.id.collapsing_toolbar, "field 'mCollapsingToolbar'");
     view = finder.findRequiredView(source, R.id.backdrop, "field 'mHeaderImageView'");
-    target.mHeaderImageView = (ImageView) finder.castView(view, R.id.backdrop, "field 'mHeaderImageView'");
+    target.mHeaderImageView = finder.castView(view, R.id.backdrop, "field 'mHeaderImageView'");
     view = finder.findRequiredView(source, R.id.recyclerView, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.recyclerView, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.sokhanran_title_tv, "field 'mSokhanranTitle'");
-    target.mSokhanranTitle = (TextView) finder.castView(view, R.id.sokhanran_title_tv, "field 'mSokhanranTitle'");
+    target.mSokhanranTitle = finder.castView(view, R.id.sokhanran_title_tv, "field 'mSokhanranTitle'");
     view = finder.findRequiredView(source, R.id.load_progress, "field 'mLoadingProgress'");
-    target.mLoadingProgress = (ProgressBar) finder.castView(view, R.id.load_progress, "field 'mLoadingProgress'");
+    target.mLoadingProgress = finder.castView(view, R.id.load_progress, "field 'mLoadingProgress'");
     view = finder.findRequiredView(source, R.id.retry_load_button, "field 'mRetryLoadingButton'");
-    target.mRetryLoadingButton = (Button) finder.castView(view, R.id.retry_load_button, "field 'mRetryLoadingButton'");
+    target.mRetryLoadingButton = finder.castView(view, R.id.retry_load_button, "field 'mRetryLoadingButton'");
     view = finder.findRequiredView(source, R.id.appbar, "field 'mAppBarLayout'");
-    target.mAppBarLayout = (AppBarLayout) finder.castView(view, R.id.appbar, "field 'mAppBarLayout'");
+    target.mAppBarLayout = finder.castView(view, R.id.appbar, "field 'mAppBarLayout'");
   }
 
   /**

@@ -1,12 +1,8 @@
 package ir.quaneria.menbar.ui.adapter;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import com.pnikosis.materialishprogress.ProgressWheel;
 
 import ir.quaneria.menbar.R;
 
@@ -16,18 +12,18 @@ public class SokhanraniAdapter$SokhanraniViewHolder$$ViewBinder<T extends Sokhan
         View view;
         // Every id must exist in the inflated layout. findRequiredView fails with the quoted field
         // name when an id is missing, and castView fails when a view has the wrong type.
-        view = (View) finder.findRequiredView(source, R.id.speech_title_tv, "field 'titleTextView'");
-        target.titleTextView = (TextView) finder.castView(view, R.id.speech_title_tv, "field 'titleTextView'");
-        view = (View) finder.findRequiredView(source, R.id.speech_action_btn, "field 'actionButtonView'");
-        target.actionButtonView = (ImageButton) finder.castView(view, R.id.speech_action_btn, "field 'actionButtonView'");
-        view = (View) finder.findRequiredView(source, R.id.progress_wheel, "field 'progressWheelView'");
-        target.progressWheelView = (ProgressWheel) finder.castView(view, R.id.progress_wheel, "field 'progressWheelView'");
-        view = (View) finder.findRequiredView(source, R.id.speech_size_tv, "field 'sizeTextView'");
-        target.sizeTextView = (TextView) finder.castView(view, R.id.speech_size_tv, "field 'sizeTextView'");
-        view = (View) finder.findRequiredView(source, R.id.speech_duration_tv, "field 'durationTextView'");
-        target.durationTextView = (TextView) finder.castView(view, R.id.speech_duration_tv, "field 'durationTextView'");
-        view = (View) finder.findRequiredView(source, R.id.speech_time_tv, "field 'performedTextView'");
-        target.performedTextView = (TextView) finder.castView(view, R.id.speech_time_tv, "field 'performedTextView'");
+        view = finder.findRequiredView(source, R.id.speech_title_tv, "field 'titleTextView'");
+        target.titleTextView = finder.castView(view, R.id.speech_title_tv, "field 'titleTextView'");
+        view = finder.findRequiredView(source, R.id.speech_action_btn, "field 'actionButtonView'");
+        target.actionButtonView = finder.castView(view, R.id.speech_action_btn, "field 'actionButtonView'");
+        view = finder.findRequiredView(source, R.id.progress_wheel, "field 'progressWheelView'");
+        target.progressWheelView = finder.castView(view, R.id.progress_wheel, "field 'progressWheelView'");
+        view = finder.findRequiredView(source, R.id.speech_size_tv, "field 'sizeTextView'");
+        target.sizeTextView = finder.castView(view, R.id.speech_size_tv, "field 'sizeTextView'");
+        view = finder.findRequiredView(source, R.id.speech_duration_tv, "field 'durationTextView'");
+        target.durationTextView = finder.castView(view, R.id.speech_duration_tv, "field 'durationTextView'");
+        view = finder.findRequiredView(source, R.id.speech_time_tv, "field 'performedTextView'");
+        target.performedTextView = finder.castView(view, R.id.speech_time_tv, "field 'performedTextView'");
     }
 
     @Override
