@@ -69,8 +69,7 @@ public class CollectionGridAdapter extends RecyclerView.Adapter<CollectionGridAd
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_grid_collection, parent, false);
-        CollectionViewHolder vh = new CollectionViewHolder(v);
-        return vh;
+        return new CollectionViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

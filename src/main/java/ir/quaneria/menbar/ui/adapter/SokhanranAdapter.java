@@ -66,8 +66,7 @@ public class SokhanranAdapter extends RecyclerView.Adapter<SokhanranAdapter.Sokh
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_sokhanran, parent, false);
-        SokhanranViewHolder vh = new SokhanranViewHolder(v);
-        return vh;
+        return new SokhanranViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -193,8 +193,7 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sokhanrani, parent, false);
 
-        SokhanraniViewHolder vh = new SokhanraniViewHolder(v);
-        return vh;
+        return new SokhanraniViewHolder(v);
     }
 
     @Override
