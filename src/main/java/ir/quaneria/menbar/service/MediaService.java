@@ -131,6 +131,14 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        endPlayback(mp);
+    }
+
+    /**
+     * Resets the player, tells listeners the item stopped, and removes the notification as well,
+     * because nothing is left to resume.
+     */
+    private void endPlayback(MediaPlayer mp) {
         mp.reset();
         mIsStopped = true;
         mIsPlayedOnce = false;
@@ -140,8 +148,6 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
             i.putExtra("menbar.mediamanager.extra.id", mSokhanrani.getDownload_id());
             mBroadcastManager.sendBroadcast(i);
         }
-        // Removes the notification as well, because the item has finished and nothing is left to
-        // resume.
         stopForeground(true);
         stopSelf();
     }
@@ -152,19 +158,9 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
             mSokhanrani.setPlayed(false);
             mSokhanrani.save();
         }
-        mp.reset();
-        mIsStopped = true;
-        mIsPlayedOnce = false;
         // Handled here, so MediaPlayer does not go on to onCompletion, which would mark the item
-        // finished and drop its saved position. Listeners are told it stopped, as there.
-        if (mSokhanrani != null) {
-            Intent i = new Intent();
-            i.setAction("menbar.mediamanager.action.stop");
-            i.putExtra("menbar.mediamanager.extra.id", mSokhanrani.getDownload_id());
-            mBroadcastManager.sendBroadcast(i);
-        }
-        stopForeground(true);
-        stopSelf();
+        // finished and drop its saved position. Playback ends as it does there.
+        endPlayback(mp);
         return true;
     }
 
