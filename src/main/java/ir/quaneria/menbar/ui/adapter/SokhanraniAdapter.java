@@ -77,10 +77,6 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
          * Download id of the bound item, used for FileDownloader and activity lookups.
          */
         private int mId;
-        /**
-         * Adapter position at the last bind.
-         */
-        private int mPosition;
 
         public int getId() {
             return mId;
@@ -97,16 +93,11 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
             return getLayoutPosition();
         }
 
-        public void setPos(int pos) {
-            mPosition = pos;
-        }
-
         /**
-         * Called on every bind so a recycled holder never keeps the previous row's id or position.
+         * Called on every bind so a recycled holder never keeps the previous row's id.
          */
-        public void update(int id, int position) {
+        public void update(int id) {
             mId = id;
-            mPosition = position;
         }
         /**
          * Queued look: an indeterminate gray spin and a close icon.
@@ -198,7 +189,7 @@ public class SokhanraniAdapter extends RecyclerView.Adapter<SokhanraniAdapter.So
 
     @Override
     public void onBindViewHolder(SokhanraniViewHolder holder, int position) {
-        holder.update(mDataset.get(position).getDownload_id(), position);
+        holder.update(mDataset.get(position).getDownload_id());
         // Click handlers receive only the View, so the tag lets them recover the holder and its
         // id.
         holder.actionButtonView.setTag(holder);
